@@ -16,5 +16,5 @@ data class Magazine(
     val remoteId: String = id,
     val sectionId: String = remoteId,
     val magazineTarget: String? = null,
-    val service: String = "flipboard",
+    val service: String = "app",
 )
