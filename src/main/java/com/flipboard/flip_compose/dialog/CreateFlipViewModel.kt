@@ -29,7 +29,7 @@ import helpers.ImageLoaderSetup
 import listener.FlipComposeListener
 import network.NetworkResult
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 import serialization.appJson
 import social.SocialService
@@ -420,7 +420,7 @@ internal class CreateFlipViewModel(
             when (val flipusResult = flapService.fetchFlipus(url)) {
                 is NetworkResult.Error -> {
                     // "URL" is shown when the text cannot be parsed as an HTTP(S) URL.
-                    uploadState.emit(FlipContentState.WebsiteFallback(url.toHttpUrlOrNull()?.y() ?: "URL"))
+                    uploadState.emit(FlipContentState.WebsiteFallback(url.toHttpUrlOrNull()?.host ?: "URL"))
                 }
                 is NetworkResult.Success -> {
                     flipusResult.value.let {
@@ -452,7 +452,7 @@ internal class CreateFlipViewModel(
                         }
                     }
                     if (!previewEmitted) {
-                        uploadState.emit(FlipContentState.WebsiteFallback(url.toHttpUrlOrNull()?.y() ?: "URL"))
+                        uploadState.emit(FlipContentState.WebsiteFallback(url.toHttpUrlOrNull()?.host ?: "URL"))
                     }
                 }
             }
@@ -573,7 +573,7 @@ internal class CreateFlipViewModel(
         imageHeight: Int,
         reservedUrl: String,
     ): String? {
-        val requestBody = imageFile.asRequestBody(MediaType.b(mimeType))
+        val requestBody = imageFile.asRequestBody(mimeType.toMediaTypeOrNull())
         return when (val flapResult = flapService.uploadImage(imageWidth, imageHeight, reservedUrl, requestBody)) {
             is NetworkResult.Error -> null
             is NetworkResult.Success -> flapResult.value.let {

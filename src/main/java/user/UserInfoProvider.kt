@@ -1,0 +1,8 @@
+package user
+
+/**
+ * Who is signed in.
+ */
+interface UserInfoProvider {
+    val userId: String
+}
