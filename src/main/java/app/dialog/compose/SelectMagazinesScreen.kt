@@ -45,7 +45,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -399,7 +398,7 @@ private fun MagazineList(
 }
 
 @Composable
-private fun MagazineHeader(title: String) {
+internal fun MagazineHeader(title: String) {
     // The spacer separates each header from the card above it. It is inside the same list item, so
     // it scrolls with the header.
     Spacer(modifier = Modifier.height(16.dp))
