@@ -66,7 +66,8 @@ object k0_2 {
             imageVector,
             contentDescription,
             default.pick(2, modifier, null) ?: Modifier,
-            default.pick(3, Color(tint.toULong()), null) ?: LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
+            default.pick(3, Color(tint.toULong()), null)
+                ?: LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
         )
     }
 }

@@ -7,7 +7,10 @@ package n1
 import androidx.compose.ui.node.ComposeUiNode
 
 object a_2 {
-    /** ComposeUiNode's companion: a() constructor; d(), b(), c(), f() set measure policy, density, layout direction, view configuration. */
+    /**
+     * ComposeUiNode's companion: a() the constructor; d(), b(), c(), f() set the measure policy, density,
+     * layout direction and view configuration.
+     */
     object i0 {
         internal fun a() = ComposeUiNode.Constructor
         internal fun d() = ComposeUiNode.SetMeasurePolicy

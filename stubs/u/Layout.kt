@@ -38,8 +38,9 @@ object a_2 {
 
 /** The Row's measure policy. */
 object l0_2 {
-    fun a(arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: j_2, changed: Int): MeasurePolicy =
-        composer.compose { rowMeasurePolicy(arrangement, alignment) }
+    fun a(
+        arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: j_2, changed: Int,
+    ): MeasurePolicy = composer.compose { rowMeasurePolicy(arrangement, alignment) }
 }
 
 /** The Row's scope. */

@@ -12,7 +12,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Send
+import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -52,11 +52,15 @@ fun ArticleField(item: ContentItem.ArticleItem, onClick: () -> Unit) = ContentRo
     onClick
 )
 
+/** A share action: its label and message beside a share icon. */
 @Composable
-fun ShareAction(label: String, message: String, onClick: () -> Unit) = ActionRow(Icons.Default.Share, label, message, onClick)
+fun ShareAction(label: String, message: String, onClick: () -> Unit) =
+    ActionRow(Icons.Default.Share, label, message, onClick)
 
+/** A tweet action: its label and message beside a send icon. */
 @Composable
-fun TweetAction(label: String, message: String, onClick: () -> Unit) = ActionRow(Icons.Default.Send, label, message, onClick)
+fun TweetAction(label: String, message: String, onClick: () -> Unit) =
+    ActionRow(Icons.AutoMirrored.Filled.Send, label, message, onClick)
 
 // The forms that the composable lambdas of ComposableSingletons and SelectMagazinesSingletons call.
 fun CaptionField(item: ContentItem.CaptionItem, onClick: () -> Unit, composer: j_2, changed: Int) =
