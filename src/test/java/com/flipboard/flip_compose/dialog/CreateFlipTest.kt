@@ -1,0 +1,204 @@
+package com.flipboard.flip_compose.dialog
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.flipboard.data.models.Magazine
+import com.sun.net.httpserver.HttpServer
+import flap.FlapService
+import flipboard.service.FlipboardManager
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import listener.FlipComposeListener
+import network.ServerSettings
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import server.ContentServer
+import state.FlipContentState
+import user.UserInfoProvider
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.Base64
+
+@RunWith(AndroidJUnit4::class)
+class CreateFlipTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = ContentServer()
+    private val pages = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private lateinit var base: String
+    private lateinit var pageUrl: String
+
+    @Before
+    fun start() {
+        base = server.start()
+        FlipboardManager.instance.signIn()
+        pages.createContext("/story") { exchange ->
+            val html = "<html><head><title>Night walks</title><meta property=\"og:site_name\" content=\"Walkers\">" +
+                "</head><body>Out after dark.</body></html>"
+            exchange.sendResponseHeaders(200, html.length.toLong())
+            exchange.responseBody.use { it.write(html.toByteArray()) }
+        }
+        pages.start()
+        pageUrl = "http://127.0.0.1:${pages.address.port}/story"
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        pages.stop(0)
+    }
+
+    @Test
+    fun aLinkTypedInTheUrlStepIsPreviewedAndFlippedIntoTheMagazine() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), CreateFlipActivity::class.java)
+            .putExtra("remoteId", "mag-tech")
+        val scenario = ActivityScenario.launchActivityForResult<CreateFlipActivity>(intent)
+        compose.onNodeWithText("Link").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(pageUrl)
+        compose.onNodeWithText("Preview").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Night walks").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Walkers").assertExists()
+        compose.onNodeWithText("Post").performClick()
+        compose.waitUntil(5000) { var finishing = false; scenario.onActivity { finishing = it.isFinishing }; finishing }
+        assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
+        val newest = server.sections.getValue("mag-tech").getValue("items").jsonArray[0].jsonObject
+        assertEquals(pageUrl, newest.getValue("url").jsonPrimitive.content)
+        assertEquals("Night walks", newest.getValue("title").jsonPrimitive.content)
+    }
+
+    @Test
+    fun backLeavesEachStepAsItShouldAndIsSwallowedWhileSubmitting() {
+        val viewModel = viewModel()
+        assertFalse(viewModel.goBack())
+        viewModel.selectMagazines(listOf("mag-tech"))
+        assertTrue(viewModel.goBack())
+        assertEquals(CreateFlipViewModel.Step.SelectMagazines, viewModel.step.value)
+        viewModel.selectSingleMagazine("mag-tech")
+        viewModel.showUrlStep()
+        assertTrue(viewModel.goBack())
+        assertEquals(CreateFlipViewModel.Step.SelectContent, viewModel.step.value)
+        // Opened for one magazine: back from the content leaves the flow.
+        assertFalse(viewModel.goBack())
+        viewModel.submitting.value = true
+        viewModel.showUrlStep()
+        assertTrue(viewModel.goBack())
+        assertEquals(CreateFlipViewModel.Step.SelectUrl, viewModel.step.value)
+    }
+
+    @Test
+    fun postNeedsTextOrAnUploadedImageAndNoLookupUnderWay() {
+        val viewModel = viewModel()
+        val uploaded = FlipContentState.ImageUploaded(base + "uploads/1", ColorDrawable())
+        assertFalse(viewModel.canPost())
+        assertTrue(viewModel.apply { uploadState.value = uploaded }.canPost())
+        assertFalse(viewModel.apply { submitting.value = true }.canPost())
+        viewModel.submitting.value = false
+        viewModel.updateUrlText(pageUrl)
+        for (state in listOf(FlipContentState.Idle, FlipContentState.WebsiteFallback("127.0.0.1"))) {
+            assertTrue(viewModel.apply { uploadState.value = state }.canPost())
+        }
+        for (state in listOf(FlipContentState.LoadingWebsite, FlipContentState.ImageUploading)) {
+            assertFalse(viewModel.apply { uploadState.value = state }.canPost())
+        }
+    }
+
+    @Test
+    fun aPreviewThatFailsFallsBackToTheHostName() {
+        val viewModel = viewModel()
+        val missing = "http://127.0.0.1:${pages.address.port}/missing"
+        viewModel.websiteSelected(missing)
+        assertEquals(FlipContentState.WebsiteFallback("127.0.0.1"), awaitSettled(viewModel))
+        viewModel.websiteSelected("not a link")
+        assertEquals(FlipContentState.WebsiteFallback("URL"), awaitSettled(viewModel))
+        // The server itself unreachable (an unknown path of it answers 404).
+        ServerSettings.baseUrl = base + "gone/"
+        viewModel.websiteSelected(pageUrl)
+        assertEquals(FlipContentState.WebsiteFallback("127.0.0.1"), awaitSettled(viewModel))
+    }
+
+    @Test
+    fun aPartialFailureReportsOnlyTheMagazinesFlippedInto() {
+        val viewModel = viewModel()
+        var flipped: List<Magazine>? = null
+        viewModel.setFlipComposeListener(object : FlipComposeListener {
+            override fun onCreateMagazine(callback: (String) -> Unit) = Unit
+            override fun onCancel() = Unit
+            override fun onFlipComplete(magazines: List<Magazine>, hasUrl: Boolean, mentionCount: Int) {
+                flipped = magazines
+            }
+        })
+        val own = FlipboardManager.instance.user.magazines + Magazine("mag-unknown", "Nowhere")
+        var error: Throwable? = null
+        viewModel.updateUrlText(pageUrl)
+        viewModel.selectMagazines(listOf("mag-unknown", "mag-tech"))
+        viewModel.onSubmitContentForFlip(null, emptyList(), own, emptyList()) { error = it }
+        await { flipped != null }
+        assertEquals(listOf("mag-tech"), flipped!!.map { it.id })
+        assertNotNull(error)
+        assertFalse(viewModel.submitting.value)
+    }
+
+    @Test
+    fun aPhotoUploadEndsUploadedOrFailedWhenNoUrlCanBeReserved() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val photo = File(context.cacheDir, "photo.png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
+        val viewModel = viewModel()
+        viewModel.uploadImage(context, Uri.fromFile(photo), false) {}
+        val uploaded = awaitSettled(viewModel) as FlipContentState.ImageUploaded
+        assertTrue(uploaded.imageUrl.startsWith(base + "uploads/"))
+        ServerSettings.baseUrl = base + "gone/"
+        var error: Throwable? = null
+        viewModel.uploadImage(context, Uri.fromFile(photo), false) { error = it }
+        assertEquals(FlipContentState.ImageUploadFailed, awaitSettled(viewModel))
+        assertEquals("No Image", error?.message)
+    }
+
+    private fun viewModel() = CreateFlipViewModel(FlapService(), { "Robin" }, { "" }, object : UserInfoProvider {
+        override val userId = "local"
+    })
+
+    /** Waits for the content state to leave Idle and the in-progress states. */
+    private fun awaitSettled(viewModel: CreateFlipViewModel): FlipContentState {
+        await {
+            viewModel.uploadState.value.let {
+                it !is FlipContentState.Pending && it != FlipContentState.ImageUploading && it != FlipContentState.Idle
+            }
+        }
+        return viewModel.uploadState.value.also { viewModel.uploadState.value = FlipContentState.Idle }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private companion object {
+        /** A 1x1 PNG. */
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
+    }
+}
