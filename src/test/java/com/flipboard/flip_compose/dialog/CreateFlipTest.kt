@@ -5,9 +5,14 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -85,6 +90,19 @@ class CreateFlipTest {
         val newest = server.sections.getValue("mag-tech").getValue("items").jsonArray[0].jsonObject
         assertEquals(pageUrl, newest.getValue("url").jsonPrimitive.content)
         assertEquals("Night walks", newest.getValue("title").jsonPrimitive.content)
+    }
+
+    @Test
+    fun aNewMagazineIsCreatedOnTheServerAndSelected() {
+        ActivityScenario.launch(CreateFlipActivity::class.java)
+        compose.onNodeWithContentDescription("Filled.Done").assertIsNotEnabled()
+        compose.onNodeWithText("NEW MAGAZINE").performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Road Trips")
+        compose.onNodeWithText("Create").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText("ROAD TRIPS").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Filled.Done").assertIsEnabled()
+        val id = server.users.getValue("local").getValue("magazines").jsonArray.last().jsonPrimitive.content
+        assertEquals("Road Trips", server.sections.getValue(id).getValue("title").jsonPrimitive.content)
     }
 
     @Test
