@@ -99,9 +99,11 @@ class CreateFlipTest {
         compose.onNodeWithText("NEW MAGAZINE").performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Road Trips")
         compose.onNodeWithText("Create").performClick()
+        val magazines = { server.users.getValue("local").getValue("magazines").jsonArray }
+        await { magazines().size == 3 }
         compose.waitUntil(5000) { compose.onAllNodesWithText("ROAD TRIPS").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Filled.Done").assertIsEnabled()
-        val id = server.users.getValue("local").getValue("magazines").jsonArray.last().jsonPrimitive.content
+        val id = magazines().last().jsonPrimitive.content
         assertEquals("Road Trips", server.sections.getValue(id).getValue("title").jsonPrimitive.content)
     }
 
