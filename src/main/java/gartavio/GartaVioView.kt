@@ -231,7 +231,7 @@ class GartaVioView(
                     menu.addItem(R.string.edit_magazine) {
                         // If the user has no magazine with this remote id, the tap does nothing.
                         val magazine = FlipboardManager.instance.user.magazines.firstOrNull {
-                            it.remoteid == section.remoteId
+                            it.remoteId == section.remoteId
                         }
                         if (magazine != null) {
                             editMagazine(magazine, activityOf(this), null, "section_item")
@@ -390,14 +390,14 @@ class GartaVioView(
         addItemDecoration(feedAdapter.itemDecoration)
         if (FeedExperiments.isPageSnappingEnabled()) {
             PageSnapHelper { child: View ->
-                GartaVioAdapter.isPageItem(this@GartaVioView.layoutManager.b0(child))
+                GartaVioAdapter.isPageItem(this@GartaVioView.layoutManager.getItemViewType(child))
             }.attachTo(this)
         }
         // Record the initial last visible position once the list has been laid out
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             // Only the first value is taken, so one already set by scrolling is never overwritten.
             if (currentPosition == -1) {
-                currentPosition = this@GartaVioView.layoutManager.f2()
+                currentPosition = this@GartaVioView.layoutManager.findLastVisibleItemPosition()
             }
         } else {
             addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -415,7 +415,7 @@ class GartaVioView(
                     // Removed on its first call, so this runs only once.
                     view.removeOnLayoutChangeListener(this)
                     if (currentPosition == -1) {
-                        currentPosition = this@GartaVioView.layoutManager.f2()
+                        currentPosition = this@GartaVioView.layoutManager.findLastVisibleItemPosition()
                     }
                 }
             })
@@ -582,7 +582,7 @@ class GartaVioView(
         if (validItem != null) {
             // An f2() of -1 gives position 0, which is skipped, so a similar article is never
             // inserted at the very top.
-            val position: Int = layoutManager.f2() + 1
+            val position: Int = layoutManager.findLastVisibleItemPosition() + 1
             if (position > 0) {
                 log.info("Inserting item at $position.")
                 feedAdapter.insertItem(validItem, position)
@@ -690,7 +690,7 @@ class GartaVioView(
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    val lastVisiblePosition = layoutManager.f2()
+                    val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                     // Only downward scrolls that reach past the high-water mark count.
                     // currentPosition moves up to lastVisiblePosition below, so later scrolls over
                     // the same rows do not report their ads again.
@@ -833,7 +833,7 @@ class GartaVioView(
                                 "[" + section.title + "] item found; restoring position to: " + savedItemId
                             )
                         }
-                        recyclerView.n1(index)
+                        recyclerView.scrollToPosition(index)
                     }
                 }
             subscriptions.add(bindToView(existingItems, view).subscribeWith(ObserverAdapter()))

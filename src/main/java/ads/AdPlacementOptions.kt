@@ -1,0 +1,4 @@
+package ads
+
+/** Limits on the ads placed in one feed. */
+class AdPlacementOptions(val maxAdsPerFeed: Int = 10)

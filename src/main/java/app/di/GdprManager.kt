@@ -1,0 +1,6 @@
+package app.di
+
+import consent.ConsentState
+
+/** European (GDPR) consent. */
+object GdprManager : ConsentState()
