@@ -39,7 +39,7 @@ class PackageStoryItem(val item: ValidItem) : FeedPackageItem()
 
 class PackageGroupItem(val items: MutableList<ValidItem>) : FeedPackageItem()
 
-/** An ad placed in the feed; [drift] is the number of feed items between it and the ad (or top) before it. */
+/** An ad placed in the feed; [drift]: feed items passed since the last ad when it was asked for. */
 class PackageAdItem<T : Ad>(val adHolder: FLAdManager.AdHolder, val drift: Int) : FeedPackageItem() {
     @Suppress("UNCHECKED_CAST")
     val ad: T get() = adHolder.ad as T
@@ -55,10 +55,8 @@ fun feedItemsOf(items: List<FeedPackageItem>): List<FeedItem> = items.flatMap {
     }
 }
 
-/** Story, ad and group rows: the ones ads are placed among and counted by. */
-fun isPlacementItem(item: FeedPackageItem) = item is PackageStoryItem || item is PackageAdItem<*> || item is PackageGroupItem
-
-fun countPlacementItems(items: List<FeedPackageItem>) = items.count(::isPlacementItem)
+/** The feed items (story and group rows) among [items], which ad drift counts; ads and other rows are not counted. */
+fun countPlacementItems(items: List<FeedPackageItem>) = items.count { it is PackageStoryItem || it is PackageGroupItem }
 
 /** A row that plays something once scrolling stops on it. */
 interface AutoPlayViewHolder {
@@ -138,14 +136,14 @@ class GartaVioAdapter(
     }
 
     /**
-     * Places the ad after [currentPosition] and at least min_items_before_shown items after the
-     * ad before it; when the feed is not that long yet the ad waits and [onPlaced] is not called.
+     * Places the ad after [currentPosition], so that min_items_before_shown feed items lie between
+     * it and the ad before it (the holder's drift of them already passed); when the feed is not
+     * that long yet the ad waits and [onPlaced] is not called.
      */
     fun placeAd(adHolder: FLAdManager.AdHolder, container: ViewGroup, currentPosition: Int, coordinator: FloatingViewCoordinator, onPlaced: () -> Unit) {
-        val previous = max(items.indexOfLast { it is PackageAdItem<*> }, 0)
-        val index = max(currentPosition + 1, previous + adHolder.ad.min_items_before_shown + 1)
+        val index = max(currentPosition, 0) + 1 + max(0, adHolder.ad.min_items_before_shown - adHolder.drift)
         if (index > contentEnd) return
-        items.add(index, PackageAdItem<Ad>(adHolder, countPlacementItems(items.subList(previous + 1, index))))
+        items.add(index, PackageAdItem<Ad>(adHolder, adHolder.drift))
         notifyItemInserted(index)
         onPlaced()
     }

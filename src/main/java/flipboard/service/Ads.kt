@@ -17,7 +17,8 @@ import kotlin.concurrent.thread
 object FLAdManager {
     val log = TagLogger.create("ads")
 
-    class AdHolder(val ad: Ad)
+    /** An ad and the number of feed items the reader had passed since the last ad when it was asked for. */
+    class AdHolder(val ad: Ad, val drift: Int)
 
     enum class ImpressionType { VIEWED, SKIPPED }
 
@@ -82,7 +83,7 @@ class FeedAdPlacer(
                     fetching = false
                     if (ad != null) {
                         ad.position = ++adCount
-                        val holder = FLAdManager.AdHolder(ad)
+                        val holder = FLAdManager.AdHolder(ad, drift)
                         pending = holder
                         onAdReady(holder)
                     }

@@ -56,7 +56,7 @@ class Section(
     val isHomeFeed get() = type == "home"
     val isSingleItemSection get() = type == "item"
     val isLocal get() = isStatic
-    val isReportable get() = isProfile || isMagazine
+    val isReportable get() = (isProfile || isMagazine) && !isOwnedBy(FlipboardManager.instance.user)
     val isOwnProfile get() = isProfile && isOwnedBy(FlipboardManager.instance.user)
     val isMuted get() = ownerUserId in FlipboardManager.instance.user.mutedUserIds
 
