@@ -580,7 +580,7 @@ class GartaVioView(
     private fun tryInsertSimilarArticle(item: FeedItem) {
         val validItem = item.toValidItem()
         if (validItem != null) {
-            // An f2() of -1 gives position 0, which is skipped, so a similar article is never
+            // A last visible position of -1 gives position 0, which is skipped, so a similar article is never
             // inserted at the very top.
             val position: Int = layoutManager.findLastVisibleItemPosition() + 1
             if (position > 0) {

@@ -60,10 +60,14 @@ class FeedTest {
     private val GartaVioView.adapter get() = recyclerView.adapter as GartaVioAdapter
     private val GartaVioView.swipe get() = recyclerView.parent as SwipeRefreshLayout
 
-    private fun menuOf(activity: LaunchActivity): List<String> {
+    private fun click(activity: LaunchActivity, description: String) {
         val found = ArrayList<View>()
-        activity.window.decorView.findViewsWithText(found, "More", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        found.single { it.contentDescription == "More" }.performClick()
+        activity.window.decorView.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single { it.contentDescription == description }.performClick()
+    }
+
+    private fun menuOf(activity: LaunchActivity): List<String> {
+        click(activity, "More")
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         return (0 until menu.size()).map { menu.getItem(it).title.toString() }
     }
@@ -83,6 +87,15 @@ class FeedTest {
         (listener.get(feed.swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         awaitMain { feed.getVisibleItems().firstOrNull()?.id == "t0" }
         assertFalse(feed.swipe.isRefreshing)
+
+        // Flip compose opens the create-flip flow for this magazine; its RESULT_OK refreshes the feed.
+        click(magazine, "Flip into this magazine")
+        val flow = shadowOf(magazine).nextStartedActivityForResult
+        assertEquals("com.flipboard.flip_compose.dialog.CreateFlipActivity", flow.intent.component!!.className)
+        assertEquals("mag-travel", flow.intent.getStringExtra("remoteId"))
+        sectionData["items"] = JsonArray(listOf(buildJsonObject { put("id", "flipped"); put("title", "Flipped") }) + sectionData.getValue("items").jsonArray)
+        shadowOf(magazine).receiveResult(flow.intent, -1, null)
+        awaitMain { feed.getVisibleItems().firstOrNull()?.id == "flipped" }
 
         assertEquals(listOf("Refresh", "Add to home", "Edit magazine", "Invite contributors"), menuOf(magazine))
         assertEquals(
