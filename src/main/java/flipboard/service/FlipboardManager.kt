@@ -4,7 +4,10 @@ import android.content.Context
 import coil.imageLoader
 import coil.request.ImageRequest
 import flipboard.model.FeedItem
+import kotlinx.serialization.KSerializer
 import network.ServerSettings
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import serialization.appJson
@@ -22,13 +25,16 @@ class FlipboardManager {
      * Signs in the local user and loads its profile from the content server. Blocking.
      */
     fun signIn(): User {
-        val request = Request.Builder().url(ServerSettings.baseUrl + "users/" + SignIn.userId).build()
-        httpClient.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("Sign-in failed: HTTP ${response.code}")
-            user = appJson.decodeFromString(User.serializer(), response.body!!.string())
-        }
+        user = getJson((ServerSettings.baseUrl + "users/" + SignIn.userId).toHttpUrl(), User.serializer())
         return user
     }
+
+    /** GETs [url] from the content server and decodes its JSON reply. Blocking; throws on an HTTP error. */
+    fun <T> getJson(url: HttpUrl, serializer: KSerializer<T>): T =
+        httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code} from $url")
+            appJson.decodeFromString(serializer, response.body!!.string())
+        }
 
     /** Set by the activity base class on its first creation. */
     lateinit var appContext: Context

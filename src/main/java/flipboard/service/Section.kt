@@ -8,10 +8,7 @@ import io.reactivex.rxjava3.core.Observable
 import kotlinx.serialization.Serializable
 import network.ServerSettings
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.Request
 import rxutil.RxBus
-import serialization.appJson
-import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
@@ -99,11 +96,7 @@ fun refreshSection(section: Section, keepExisting: Boolean, force: Boolean): Boo
     thread(name = "section-fetch") {
         try {
             val url = (ServerSettings.baseUrl + "section").toHttpUrl().newBuilder().addQueryParameter("id", section.remoteId).build()
-            val body = FlipboardManager.instance.httpClient.newCall(Request.Builder().url(url).build()).execute().use {
-                if (!it.isSuccessful) throw IOException("Section ${section.remoteId}: HTTP ${it.code}")
-                it.body!!.string()
-            }
-            val response = appJson.decodeFromString(SectionResponse.serializer(), body)
+            val response = FlipboardManager.instance.getJson(url, SectionResponse.serializer())
             val metadataChanged = response.title != section.title || response.type != section.type
             section.title = response.title
             section.type = response.type
