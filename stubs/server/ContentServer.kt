@@ -23,6 +23,7 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URL
 import java.net.URLDecoder
+import java.util.concurrent.Executors
 
 class ContentServer(data: String = ContentServer::class.java.getResource("content.json")!!.readText()) {
     /** Each user: its fields and the ids of its own, contributed and recent magazines. */
@@ -44,7 +45,7 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
         }
         server.createContext("/") { exchange ->
             try {
-                synchronized(this) { handle(exchange) }
+                handle(exchange)
             } catch (e: Exception) {
                 reply(exchange, 500, buildJsonObject { put("success", false); put("error", e.toString()) })
             }
@@ -52,6 +53,7 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
     }
 
     fun start(): String {
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.start()
         baseUrl = "http://127.0.0.1:${server.address.port}/"
         ServerSettings.baseUrl = baseUrl
@@ -66,33 +68,58 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
             it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
         val body = exchange.requestBody.readBytes()
-        when {
-            path.startsWith("users/") -> users[path.removePrefix("users/")]?.let { user ->
-                reply(exchange, 200, JsonObject(user + mapOf(
-                    "magazines" to magazinesOf(user, "magazines", false),
-                    "contributorMagazines" to magazinesOf(user, "contributorMagazines", true)
-                )))
-            } ?: reply(exchange, 404, buildJsonObject { put("success", false) })
-            path == "section" -> sections[query["id"]]?.let { reply(exchange, 200, JsonObject(it)) }
-                ?: reply(exchange, 404, buildJsonObject { put("success", false) })
-            path == "magazines" -> createMagazine(exchange, Json.parseToJsonElement(body.decodeToString()).jsonObject)
-            path == "flip" -> flip(exchange, Json.parseToJsonElement(body.decodeToString()).jsonObject)
-            path == "flipus" -> reply(exchange, 200, preview(query.getValue("url")))
-            path == "reserveUrl" -> reply(exchange, 200, buildJsonObject {
-                put("success", true)
-                put("result", baseUrl + "uploads/" + nextId++)
-            })
-            path == "upload" -> {
-                val url = query.getValue("url")
-                uploads[url.substringAfterLast('/')] = body
-                reply(exchange, 200, buildJsonObject { put("success", true); put("result", url) })
+        // Pages are read outside the lock, so that the server can serve its own pages meanwhile.
+        if (path == "flipus") return reply(exchange, 200, preview(query.getValue("url")))
+        if (path == "flip") return flip(exchange, Json.parseToJsonElement(body.decodeToString()).jsonObject)
+        synchronized(this) {
+            when {
+                path.startsWith("users/") && exchange.requestMethod == "POST" -> saveUser(exchange, path.removePrefix("users/"), body)
+                path.startsWith("users/") -> users[path.removePrefix("users/")]?.let { user ->
+                    reply(exchange, 200, JsonObject(user + mapOf(
+                        "magazines" to magazinesOf(user, "magazines", false),
+                        "contributorMagazines" to magazinesOf(user, "contributorMagazines", true)
+                    )))
+                } ?: reply(exchange, 404, buildJsonObject { put("success", false) })
+                path == "section" -> sections[query["id"]]?.let { reply(exchange, 200, JsonObject(it)) }
+                    ?: reply(exchange, 404, buildJsonObject { put("success", false) })
+                path == "similar" -> reply(exchange, 200, similar(query.getValue("section"), query.getValue("item")))
+                path == "magazines" -> createMagazine(exchange, Json.parseToJsonElement(body.decodeToString()).jsonObject)
+                path == "reserveUrl" -> reply(exchange, 200, buildJsonObject {
+                    put("success", true)
+                    put("result", baseUrl + "uploads/" + nextId++)
+                })
+                path == "upload" -> {
+                    val url = query.getValue("url")
+                    uploads[url.substringAfterLast('/')] = body
+                    reply(exchange, 200, buildJsonObject { put("success", true); put("result", url) })
+                }
+                path.startsWith("uploads/") -> uploads[path.removePrefix("uploads/")]?.let {
+                    exchange.sendResponseHeaders(200, it.size.toLong())
+                    exchange.responseBody.use { out -> out.write(it) }
+                } ?: reply(exchange, 404, buildJsonObject { put("success", false) })
+                else -> reply(exchange, 404, buildJsonObject { put("success", false) })
             }
-            path.startsWith("uploads/") -> uploads[path.removePrefix("uploads/")]?.let {
-                exchange.sendResponseHeaders(200, it.size.toLong())
-                exchange.responseBody.use { out -> out.write(it) }
-            } ?: reply(exchange, 404, buildJsonObject { put("success", false) })
-            else -> reply(exchange, 404, buildJsonObject { put("success", false) })
         }
+    }
+
+    /** Keeps the user's follows and mutes, and the titles of the user's own magazines. */
+    private fun saveUser(exchange: HttpExchange, userId: String, body: ByteArray) {
+        val user = users[userId] ?: return reply(exchange, 404, buildJsonObject { put("success", false) })
+        val changes = Json.parseToJsonElement(body.decodeToString()).jsonObject
+        listOf("following", "mutedSources", "mutedUserIds").forEach { key -> changes[key]?.let { user[key] = it } }
+        val own = user["magazines"]?.jsonArray.orEmpty()
+        changes["magazines"]?.jsonArray?.map { it.jsonObject }?.filter { it["id"] in own }?.forEach {
+            sections[it.getValue("id").jsonPrimitive.content]?.set("title", it.getValue("title"))
+        }
+        reply(exchange, 200, buildJsonObject { put("success", true) })
+    }
+
+    /** Items of other sections from the source of [itemId] that [sectionId] does not hold. */
+    private fun similar(sectionId: String, itemId: String): JsonArray {
+        val items = { section: Map<String, JsonElement>? -> section?.get("items")?.jsonArray.orEmpty().map { it.jsonObject } }
+        val held = items(sections[sectionId]).map { it["id"] }
+        val source = sections.values.flatMap(items).find { it["id"]?.jsonPrimitive?.content == itemId }?.get("sourceDomain")
+        return JsonArray(sections.values.flatMap(items).filter { source != null && it["sourceDomain"] == source && it["id"] !in held }.distinctBy { it["id"] })
     }
 
     private fun magazinesOf(user: Map<String, JsonElement>, key: String, contributor: Boolean) = buildJsonArray {
@@ -123,20 +150,23 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
 
     /** The flipped content becomes the newest item of the magazine's section. */
     private fun flip(exchange: HttpExchange, request: JsonObject) {
-        val section = sections[request["sectionId"]?.jsonPrimitive?.content]
-            ?: return reply(exchange, 404, buildJsonObject { put("success", false) })
         fun text(key: String) = request[key]?.takeIf { it is JsonPrimitive }?.jsonPrimitive?.content?.takeIf { it.isNotEmpty() }
         val url = text("url") ?: text("uploadedImageUrl")
-        val item = buildJsonObject {
-            put("id", "item-" + nextId++)
-            put("type", if (text("url") == null) "image" else "post")
-            put("title", url?.let { (preview(it)["data"] as? JsonObject)?.get("r1")?.jsonObject?.get("title") } ?: JsonPrimitive(url))
-            put("url", url)
-            put("imageUrl", text("uploadedImageUrl") ?: text("imageUrl"))
-            put("sourceDomain", url?.let { runCatching { URI(it).host }.getOrNull() })
-            put("flippedBy", text("userId"))
+        val title = url?.let { (preview(it)["data"] as? JsonObject)?.get("r1")?.jsonObject?.get("title") } ?: JsonPrimitive(url)
+        synchronized(this) {
+            val section = sections[request["sectionId"]?.jsonPrimitive?.content]
+                ?: return reply(exchange, 404, buildJsonObject { put("success", false) })
+            val item = buildJsonObject {
+                put("id", "item-" + nextId++)
+                put("type", if (text("url") == null) "image" else "post")
+                put("title", title)
+                put("url", url)
+                put("imageUrl", text("uploadedImageUrl") ?: text("imageUrl"))
+                put("sourceDomain", url?.let { runCatching { URI(it).host }.getOrNull() })
+                put("flippedBy", text("userId"))
+            }
+            section["items"] = JsonArray(listOf(item) + (section["items"]?.jsonArray ?: emptyList()))
         }
-        section["items"] = JsonArray(listOf(item) + (section["items"]?.jsonArray ?: emptyList()))
         reply(exchange, 200, buildJsonObject { put("success", true) })
     }
 
@@ -155,9 +185,9 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
         val meta = Regex("<meta\\s[^>]*>", RegexOption.IGNORE_CASE).findAll(html).mapNotNull { tag ->
             fun attr(name: String) = Regex("$name\\s*=\\s*\"([^\"]*)\"", RegexOption.IGNORE_CASE).find(tag.value)?.groupValues?.get(1)
             val key = attr("property") ?: attr("name") ?: return@mapNotNull null
-            attr("content")?.let { key.lowercase() to it }
+            attr("content")?.let { key.lowercase() to decodeEntities(it) }
         }.toMap()
-        val title = meta["og:title"] ?: Regex("<title>(.*?)</title>", RegexOption.IGNORE_CASE).find(html)?.groupValues?.get(1)
+        val title = meta["og:title"] ?: Regex("<title>(.*?)</title>", RegexOption.IGNORE_CASE).find(html)?.groupValues?.get(1)?.let(::decodeEntities)
         return buildJsonObject {
             put("result", buildJsonObject { put("id", "r1"); put("success", true) })
             put("data", buildJsonObject {
@@ -175,6 +205,15 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
                 })
             })
         }
+    }
+
+    /** The text of an HTML attribute or element: its character references decoded. */
+    private fun decodeEntities(text: String) = Regex("&(#[xX]?)?([0-9a-zA-Z]+);").replace(text) { match ->
+        val (number, name) = match.destructured
+        when {
+            number.isNotEmpty() -> name.toIntOrNull(if (number.length == 2) 16 else 10)?.let { String(Character.toChars(it)) }
+            else -> mapOf("amp" to "&", "lt" to "<", "gt" to ">", "quot" to "\"", "apos" to "'", "nbsp" to "\u00a0")[name]
+        } ?: match.value
     }
 
     private fun reply(exchange: HttpExchange, code: Int, json: JsonElement) {

@@ -17,6 +17,9 @@ class FeedActionBar(context: Context) : LinearLayout(context) {
         setImageResource(icon)
         contentDescription = context.getString(description)
         background = null
+        // 40 dp buttons leave the title room at phone width.
+        val size = (40 * resources.displayMetrics.density).toInt()
+        layoutParams = LayoutParams(size, size)
     }
 
     val backButton = button(android.R.drawable.ic_menu_revert, R.string.feed_back)
@@ -55,5 +58,9 @@ class FeedActionBar(context: Context) : LinearLayout(context) {
         flipComposeButton.visibility = if (section.isMagazine) View.VISIBLE else View.GONE
     }
 
-    fun update(section: Section) = bind(section, parentSection, subsections, showReadMore)
+    /** Shows [section] again after it changed; a magazine first takes its title from the user's magazine. */
+    fun update(section: Section) {
+        if (section.isMagazine) section.refreshMetadata()
+        bind(section, parentSection, subsections, showReadMore)
+    }
 }

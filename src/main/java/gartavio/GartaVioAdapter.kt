@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -89,6 +90,7 @@ class GartaVioAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items = mutableListOf<FeedPackageItem>(PackageHeaderItem)
     val itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
+    private var list: RecyclerView? = null
 
     /** Height of the header row while it is laid out. */
     val headerOffset: Int get() = layoutManager.findViewByPosition(0)?.height ?: 0
@@ -158,7 +160,19 @@ class GartaVioAdapter(
         }
     }
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        list = recyclerView
+    }
+
+    /** Lays out the rows added or removed since the last layout, so that the positions read are those on screen. */
+    private fun layOutPendingRows() {
+        val list = list?.takeIf { it.isLayoutRequested && it.width > 0 && !it.isComputingLayout } ?: return
+        list.measure(MeasureSpec.makeMeasureSpec(list.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.height, MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+    }
+
     fun getItemsOnScreen(): List<FeedPackageItem> {
+        layOutPendingRows()
         val first = layoutManager.findFirstVisibleItemPosition()
         val last = layoutManager.findLastVisibleItemPosition()
         return if (first < 0) emptyList() else items.subList(first, minOf(last + 1, items.size)).toList()
@@ -166,6 +180,7 @@ class GartaVioAdapter(
 
     /** The [count] rows after the last one on screen. */
     fun getUpcomingItems(count: Int): List<FeedPackageItem> {
+        layOutPendingRows()
         val start = (layoutManager.findLastVisibleItemPosition() + 1).coerceIn(0, items.size)
         return items.subList(start, minOf(start + count, items.size)).toList()
     }

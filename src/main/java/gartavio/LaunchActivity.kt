@@ -2,6 +2,8 @@ package gartavio
 
 import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.lifecycle.ViewModel
 import flipboard.activities.FlipboardActivity
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -36,15 +38,33 @@ class LaunchActivity : FlipboardActivity() {
 
     private fun show(sectionId: String, navFrom: String, savedInstanceState: Bundle?) {
         val title = FlipboardManager.instance.user.magazines.firstOrNull { it.remoteId == sectionId }?.title ?: ""
-        val feed = GartaVioView(this, SectionFeedModel(navFrom), Section(sectionId, title), navFrom, true, false)
+        val kept: KeptFeed by viewModels()
+        val (model, section) = kept.feed ?: (SectionFeedModel(navFrom) to Section(sectionId, title)).also { kept.feed = it }
+        val feed = GartaVioView(this, model, section, navFrom, true, false)
         this.feed = feed
         setContentView(feed.view)
         feed.onCreate(savedInstanceState)
         feed.setActive(true, false)
     }
 
+    /** The feed is the page the user sees while this activity is started. */
+    override fun onStart() {
+        super.onStart()
+        feed?.setActive(true, false)
+    }
+
+    override fun onStop() {
+        feed?.setActive(false, false)
+        super.onStop()
+    }
+
     override fun onDestroy() {
         feed?.onDestroy()
         super.onDestroy()
     }
+}
+
+/** The launcher's feed model and section, kept while the launcher is recreated (rotation). */
+class KeptFeed : ViewModel() {
+    var feed: Pair<SectionFeedModel, Section>? = null
 }

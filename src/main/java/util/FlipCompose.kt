@@ -18,6 +18,5 @@ fun openFlipCompose(
 ) {
     val intent = Intent().setClassName(activity, "com.flipboard.flip_compose.dialog.CreateFlipActivity")
         .putExtra("remoteId", remoteId)
-        .putExtra("profileSectionLink", profileSectionLink?.remoteId)
     (activity as FlipboardActivity).startActivityForResult(intent, requestCode, callback)
 }

@@ -40,8 +40,11 @@ class SectionActionsHandler(
         )
     }
 
-    fun openItem(item: ValidItem, index: Int, sourceView: View?) =
+    /** Opens the item; articles similar to it are then offered to the feed. */
+    fun openItem(item: ValidItem, index: Int, sourceView: View?) {
         openItem(item, section, index, activity = activity, isPreselected = false, sourceView = sourceView, navFrom = model.navFrom)
+        similarArticleHandler?.fetchSimilarTo(item.legacyItem)
+    }
 
     /** Mutes the item's source, or unmutes it. */
     fun toggleMutedSource(item: FeedItem) {

@@ -3,11 +3,11 @@ package gartavio
 import analytics.Analytics
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import consent.CcpaManager
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -22,10 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import server.ContentServer
-import toolbox.AppStateHelper
 import util.SectionFeedModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,10 +39,13 @@ class FeedTest {
 
     private fun startServer(data: String? = null) = (if (data == null) ContentServer() else ContentServer(data)).also { server = it; it.start() }
 
+    private lateinit var controller: ActivityController<LaunchActivity>
+
     private fun launch(sectionId: String?): LaunchActivity {
         val intent = Intent(Intent.ACTION_MAIN).setClassName("app.gartavio", LaunchActivity::class.java.name)
         sectionId?.let { intent.putExtra("sectionId", it) }
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
+        val activity = controller.get()
         awaitMain { activity.feed?.getVisibleItems()?.isNotEmpty() == true }
         return activity
     }
@@ -64,6 +67,12 @@ class FeedTest {
         val found = ArrayList<View>()
         activity.window.decorView.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         found.single { it.contentDescription == description }.performClick()
+    }
+
+    /** The app goes to the background and comes back. */
+    private fun leaveAndReturn() {
+        controller.pause().stop()
+        controller.restart().resume()
     }
 
     private fun menuOf(activity: LaunchActivity): List<String> {
@@ -97,11 +106,22 @@ class FeedTest {
         shadowOf(magazine).receiveResult(flow.intent, -1, null)
         awaitMain { feed.getVisibleItems().firstOrNull()?.id == "flipped" }
 
+        // An opened story's similar articles, from other sections, are inserted once the feed is back.
+        val story = ArrayList<View>().also { magazine.window.decorView.findViewsWithText(it, "A week on the Baltic coast", View.FIND_VIEWS_WITH_TEXT) }
+        (story.single().parent as View).performClick()
+        leaveAndReturn()
+        awaitMain { feedItemsOf(feed.adapter.items).map { it.id }.containsAll(listOf("m1", "f1", "a1", "s1")) }
+
         assertEquals(listOf("Refresh", "Add to home", "Edit magazine", "Invite contributors"), menuOf(magazine))
         assertEquals(
             listOf("Refresh", "Add to home", "Share", "View profile", "Mute Ana Soto", "Report user", "Unfollow"),
             menuOf(launch("profile-ana"))
         )
+        // An unfollow is kept by the server: the next sign-in sees it.
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(6))
+        awaitMain { "profile-ana" !in server.users.getValue("local").getValue("following").toString() }
+        assertFalse(FlipboardManager.instance.signIn().isFollowing(Section("profile-ana")))
     }
 
     @Test
@@ -157,6 +177,7 @@ class FeedTest {
                 "sections":{"long":{"title":"Long","type":"magazine","ownerUserId":"local","items":[$items]}}}"""
         )
         val feed = launch("long")
+        val firstScreen = feed.feed!!.getVisibleItems().size
         val list = feed.feed!!.recyclerView
         val adapter = list.adapter as GartaVioAdapter
         val lastVisible = { feed.feed!!.layoutManager.findLastVisibleItemPosition() }
@@ -180,9 +201,10 @@ class FeedTest {
         awaitMain { adIndices().size == 2 }
         assertEquals(expectedDrift, (adapter.items[adIndices()[1]] as PackageAdItem<*>).drift)
 
-        // Back in the foreground, the ad not yet reached is dropped.
-        AppStateHelper.onStart(ProcessLifecycleOwner.get())
+        // Back in the foreground, the ad not yet reached is dropped; the usage reported counts the rows of the first screen.
+        leaveAndReturn()
         awaitMain { true }
         assertEquals(listOf(firstAd), adIndices())
+        assertEquals(firstScreen, Analytics.uploaded.last { it.first == "section_viewed" }.second["items_seen"])
     }
 }

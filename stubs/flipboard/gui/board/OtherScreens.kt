@@ -7,6 +7,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.widget.EditText
 import com.flipboard.data.models.Magazine
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import util.SectionActionsHandler
@@ -23,11 +24,13 @@ object PersonalizeBottomSheet {
     }
 }
 
-/** Shows the magazine's title for editing (kept on this device only). */
+/** Shows the magazine's title for editing; OK saves it for the user. */
 fun editMagazine(magazine: Magazine, activity: Activity, section: Section?, navFrom: String) {
     val title = EditText(activity).apply { setText(magazine.title) }
     AlertDialog.Builder(activity).setTitle("Edit magazine").setView(title)
-        .setPositiveButton(android.R.string.ok) { _, _ -> section?.title = title.text.toString() }
+        .setPositiveButton(android.R.string.ok) { _, _ ->
+            FlipboardManager.instance.user.renameMagazine(magazine.remoteId, title.text.toString())
+        }
         .setNegativeButton(android.R.string.cancel, null)
         .show()
 }

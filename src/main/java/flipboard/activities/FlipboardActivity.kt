@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import flipboard.service.FlipboardManager
 import gartavio.LaunchActivity
+import toolbox.AppStateHelper
 
 /** The app's activity base: results delivered to callbacks, and the way home. */
 open class FlipboardActivity : ComponentActivity() {
@@ -13,6 +14,7 @@ open class FlipboardActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         FlipboardManager.instance.appContext = applicationContext
+        AppStateHelper.start(application)
     }
 
     /** Starts [intent]; its result goes to [callback]. */

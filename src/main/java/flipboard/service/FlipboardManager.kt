@@ -8,11 +8,15 @@ import kotlinx.serialization.KSerializer
 import network.ServerSettings
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import serialization.appJson
 import signin.SignIn
+import util.ErrorReporter
 import java.io.IOException
+import kotlin.concurrent.thread
 
 class FlipboardManager {
     val httpClient = OkHttpClient()
@@ -35,6 +39,15 @@ class FlipboardManager {
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} from $url")
             appJson.decodeFromString(serializer, response.body!!.string())
         }
+
+    /** Sends [user]'s follows, mutes and magazine titles to the content server, off the main thread. */
+    fun saveUser(user: User) {
+        val body = appJson.encodeToString(User.serializer(), user).toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url(ServerSettings.baseUrl + "users/" + user.uid).post(body).build()
+        thread(name = "user-save") {
+            runCatching { httpClient.newCall(request).execute().close() }.onFailure { ErrorReporter.report(it, "Saving the user failed") }
+        }
+    }
 
     /** Set by the activity base class on its first creation. */
     lateinit var appContext: Context

@@ -9,7 +9,7 @@ import rxutil.RxBus
 
 /**
  * The signed-in user as the content server describes it: own magazines, the ones contributed to,
- * the ones flipped into lately and the sections followed.
+ * the ones flipped into lately, the sections followed and the sources and users muted.
  */
 @Serializable
 class User(
@@ -20,14 +20,12 @@ class User(
     var contributorMagazines: List<Magazine> = emptyList(),
     var recentMagazineIds: List<String> = emptyList(),
     var following: List<String> = emptyList(),
+    var mutedSources: Set<String> = emptySet(),
+    var mutedUserIds: Set<String> = emptySet(),
 ) {
     /** Item-level changes of this user: [ItemMutedEvent], [ItemUnmutedEvent]. */
     @Transient
     val changeBus = RxBus<Any>()
-    @Transient
-    var mutedSources: Set<String> = emptySet()
-    @Transient
-    var mutedUserIds: Set<String> = emptySet()
 
     class ItemMutedEvent(val target: FeedItem, val source: String)
     class ItemUnmutedEvent(val target: FeedItem)
@@ -40,7 +38,19 @@ class User(
 
     private fun setFollowing(section: Section, ids: List<String>) {
         following = ids.distinct()
-        eventBus.post(SectionChangedEvent(section))
+        changed(section)
+    }
+
+    /** Renames the user's magazine [id] to [title]. */
+    fun renameMagazine(id: String, title: String) {
+        magazines = magazines.map { if (it.remoteId == id) it.copy(title = title) else it }
+        changed(Section(id, title, "magazine"))
+    }
+
+    /** Tells the app of the change to [section] and keeps it on the content server. */
+    private fun changed(section: Section?) {
+        section?.let { eventBus.post(SectionChangedEvent(it)) }
+        FlipboardManager.instance.saveUser(this)
     }
 
     /** Mutes the source of [item] (its domain), or unmutes it when it is muted already. */
@@ -53,13 +63,14 @@ class User(
             mutedSources = mutedSources + source
             changeBus.post(ItemMutedEvent(item, source))
         }
+        changed(null)
     }
 
     /** Mutes the owner of [section], or unmutes them when muted already. */
     fun toggleMutedUser(section: Section) {
         val owner = section.ownerUserId ?: return
         mutedUserIds = if (owner in mutedUserIds) mutedUserIds - owner else mutedUserIds + owner
-        eventBus.post(SectionChangedEvent(section))
+        changed(section)
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package flipboard.gui.section
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import flipboard.model.FeedItem
@@ -9,8 +11,13 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import gartavio.FeedPackageItem
 import gartavio.feedItemsOf
+import kotlinx.serialization.builtins.ListSerializer
+import network.ServerSettings
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import usage.createUsageEvent
+import util.ErrorReporter
 import util.SectionActionsHandler
+import kotlin.concurrent.thread
 
 class FeedActionContext(val activity: Activity, val section: Section, val navFrom: String)
 
@@ -88,6 +95,17 @@ class SimilarArticleHandler(private val section: Section, private val insert: (F
     fun offer(item: FeedItem) {
         waiting.add(item)
         if (active) setActive(true)
+    }
+
+    /** Asks the content server for articles similar to [item], opened from this feed, and offers them. */
+    fun fetchSimilarTo(item: FeedItem) {
+        val url = (ServerSettings.baseUrl + "similar").toHttpUrl().newBuilder()
+            .addQueryParameter("section", section.remoteId).addQueryParameter("item", item.id).build()
+        thread(name = "similar-articles") {
+            runCatching { FlipboardManager.instance.getJson(url, ListSerializer(FeedItem.serializer())) }
+                .onSuccess { Handler(Looper.getMainLooper()).post { it.forEach(::offer) } }
+                .onFailure { ErrorReporter.report(it, "Similar articles failed") }
+        }
     }
 
     fun setActive(active: Boolean) {
