@@ -3,7 +3,6 @@ package com.flipboard.flip_compose.dialog
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -41,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import server.ContentServer
 import state.FlipContentState
 import user.UserInfoProvider
-import java.io.File
 import java.net.InetSocketAddress
 import java.util.Base64
 
@@ -59,7 +57,7 @@ class CreateFlipTest {
         base = server.start()
         FlipboardManager.instance.signIn()
         pages.createContext("/story") { exchange ->
-            val html = "<html><head><title>Night walks</title><meta property=\"og:site_name\" content=\"Walkers\">" +
+            val html = "<html><head><title>Night walks &amp; talks</title><meta property=\"og:site_name\" content=\"Walkers\">" +
                 "</head><body>Out after dark.</body></html>"
             exchange.sendResponseHeaders(200, html.length.toLong())
             exchange.responseBody.use { it.write(html.toByteArray()) }
@@ -82,14 +80,14 @@ class CreateFlipTest {
         compose.onNodeWithText("Link").performClick()
         compose.onNode(hasSetTextAction()).performTextInput(pageUrl)
         compose.onNodeWithText("Preview").performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Night walks").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Night walks & talks").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Walkers").assertExists()
         compose.onNodeWithText("Post").performClick()
         compose.waitUntil(5000) { var finishing = false; scenario.onActivity { finishing = it.isFinishing }; finishing }
         assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
         val newest = server.sections.getValue("mag-tech").getValue("items").jsonArray[0].jsonObject
         assertEquals(pageUrl, newest.getValue("url").jsonPrimitive.content)
-        assertEquals("Night walks", newest.getValue("title").jsonPrimitive.content)
+        assertEquals("Night walks & talks", newest.getValue("title").jsonPrimitive.content)
     }
 
     @Test
@@ -180,16 +178,23 @@ class CreateFlipTest {
     }
 
     @Test
-    fun aPhotoUploadEndsUploadedOrFailedWhenNoUrlCanBeReserved() {
+    fun aCameraPhotoIsUploadedAndFlippedOrFailsWhenNoUrlCanBeReserved() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val photo = File(context.cacheDir, "photo.png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
         val viewModel = viewModel()
-        viewModel.uploadImage(context, Uri.fromFile(photo), false) {}
+        val photo = viewModel.createTempImageUri(context)!!
+        context.contentResolver.openOutputStream(photo)!!.use { it.write(Base64.getDecoder().decode(PNG)) }
+        viewModel.uploadImage(context, photo, true) {}
         val uploaded = awaitSettled(viewModel) as FlipContentState.ImageUploaded
         assertTrue(uploaded.imageUrl.startsWith(base + "uploads/"))
+        // Its flip previews the upload on the server itself.
+        viewModel.uploadState.value = uploaded
+        viewModel.selectMagazines(listOf("mag-tech"))
+        viewModel.onSubmitContentForFlip(null, emptyList(), FlipboardManager.instance.user.magazines, emptyList()) {}
+        val newest = { server.sections.getValue("mag-tech").getValue("items").jsonArray[0].jsonObject }
+        await { newest()["imageUrl"]?.jsonPrimitive?.content == uploaded.imageUrl }
         ServerSettings.baseUrl = base + "gone/"
         var error: Throwable? = null
-        viewModel.uploadImage(context, Uri.fromFile(photo), false) { error = it }
+        viewModel.uploadImage(context, photo, false) { error = it }
         assertEquals(FlipContentState.ImageUploadFailed, awaitSettled(viewModel))
         assertEquals("No Image", error?.message)
     }
