@@ -1,7 +1,8 @@
 // Stand-in for the app's content server, which can't be had here: a small HTTP server on this
 // machine's loopback (an ephemeral port) that keeps users, sections and uploads in memory, starting
-// from content.json beside this file. It serves the calls the app makes: users, sections, new
-// magazines, flips, link previews (flipus, read from the page's own tags) and image uploads.
+// from content.json beside this file. It serves the calls the app makes: users (and their saved
+// changes), sections, similar articles, new magazines, flips, link previews (flipus, read from the
+// page's own tags) and image uploads.
 package server
 
 import com.sun.net.httpserver.HttpExchange
