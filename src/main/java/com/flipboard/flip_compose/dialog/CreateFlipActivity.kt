@@ -18,6 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
@@ -167,6 +168,8 @@ class CreateFlipActivity : ComponentActivity(), FlipComposeListener {
             dismissButton = {
                 TextButton(onClick = { onMagazineCreated = null }) { Text(stringResource(R.string.flip_cancel)) }
             },
+            // The platform's dialog width measures the text field twice over; Compose then never settles.
+            properties = DialogProperties(usePlatformDefaultWidth = false),
         )
     }
 

@@ -37,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import server.ContentServer
 import state.FlipContentState
 import user.UserInfoProvider
@@ -91,10 +92,12 @@ class CreateFlipTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone, wider than the 320 dp default
     fun aNewMagazineIsCreatedOnTheServerAndSelected() {
         ActivityScenario.launch(CreateFlipActivity::class.java)
         compose.onNodeWithContentDescription("Filled.Done").assertIsNotEnabled()
         compose.onNodeWithText("NEW MAGAZINE").performClick()
+        compose.onNodeWithText("Create").assertIsNotEnabled()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Road Trips")
         compose.onNodeWithText("Create").performClick()
         val magazines = { server.users.getValue("local").getValue("magazines").jsonArray }
@@ -192,6 +195,7 @@ class CreateFlipTest {
         viewModel.onSubmitContentForFlip(null, emptyList(), FlipboardManager.instance.user.magazines, emptyList()) {}
         val newest = { server.sections.getValue("mag-tech").getValue("items").jsonArray[0].jsonObject }
         await { newest()["imageUrl"]?.jsonPrimitive?.content == uploaded.imageUrl }
+        viewModel.uploadState.value = FlipContentState.Idle
         ServerSettings.baseUrl = base + "gone/"
         var error: Throwable? = null
         viewModel.uploadImage(context, photo, false) { error = it }
