@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
@@ -153,7 +154,7 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
     private fun flip(exchange: HttpExchange, request: JsonObject) {
         fun text(key: String) = request[key]?.takeIf { it is JsonPrimitive }?.jsonPrimitive?.content?.takeIf { it.isNotEmpty() }
         val url = text("url") ?: text("uploadedImageUrl")
-        val title = url?.let { (preview(it)["data"] as? JsonObject)?.get("r1")?.jsonObject?.get("title") } ?: JsonPrimitive(url)
+        val title = url?.let { (preview(it)["data"] as? JsonObject)?.get("r1")?.jsonObject?.get("title")?.takeIf { it != JsonNull } } ?: JsonPrimitive(url)
         synchronized(this) {
             val section = sections[request["sectionId"]?.jsonPrimitive?.content]
                 ?: return reply(exchange, 404, buildJsonObject { put("success", false) })
