@@ -120,8 +120,9 @@ class ContentServer(data: String = ContentServer::class.java.getResource("conten
     private fun similar(sectionId: String, itemId: String): JsonArray {
         val items = { section: Map<String, JsonElement>? -> section?.get("items")?.jsonArray.orEmpty().map { it.jsonObject } }
         val held = items(sections[sectionId]).map { it["id"] }
-        val source = sections.values.flatMap(items).find { it["id"]?.jsonPrimitive?.content == itemId }?.get("sourceDomain")
-        return JsonArray(sections.values.flatMap(items).filter { source != null && it["sourceDomain"] == source && it["id"] !in held }.distinctBy { it["id"] })
+        val all = sections.values.flatMap(items)
+        val source = all.find { it["id"]?.jsonPrimitive?.content == itemId }?.get("sourceDomain") ?: return JsonArray(emptyList())
+        return JsonArray(all.filter { it["sourceDomain"] == source && it["id"] !in held }.distinctBy { it["id"] })
     }
 
     private fun magazinesOf(user: Map<String, JsonElement>, key: String, contributor: Boolean) = buildJsonArray {
