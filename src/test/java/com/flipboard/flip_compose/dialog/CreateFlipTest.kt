@@ -69,6 +69,8 @@ class CreateFlipTest {
 
     @After
     fun stop() {
+        // Compose's applier of global state writes may still be queued; Robolectric would drop it for good
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         pages.stop(0)
     }
