@@ -735,11 +735,10 @@ class GartaVioView(
                         }
                         // Counts only items after both the last ad in range and the previous
                         // position. Example: currentPosition 3, lastVisiblePosition 7 and no ads
-                        // gives items 4..7; an ad at 6 gives just item 7. coerceAtMost keeps the
-                        // start from passing the end when the ad is the last visible item, so
-                        // subList never gets from > to.
+                        // gives items 4..7; an ad at 6 gives just item 7, an ad at 7 none. coerceAtMost
+                        // keeps the start from passing the end, so subList never gets from > to.
                         val newlyVisibleItems = feedAdapter.items.subList(
-                            (max(lastAdIndex, currentPosition) + 1).coerceAtMost(lastVisiblePosition),
+                            (max(lastAdIndex, currentPosition) + 1).coerceAtMost(lastVisiblePosition + 1),
                             lastVisiblePosition + 1
                         )
                         // adDrift was zeroed above when an ad came into view, so after this it

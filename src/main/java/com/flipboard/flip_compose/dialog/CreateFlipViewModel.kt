@@ -110,8 +110,8 @@ internal class CreateFlipViewModel(
      * to the old one.
      */
     fun clearStatus() {
+        pendingImageUri = null
         viewModelScope.launch(Dispatchers.IO) {
-            pendingImageUri = null
             uploadState.emit(FlipContentState.Idle)
         }
     }

@@ -22,6 +22,8 @@ import com.flipboard.data.models.Magazine
 import com.sun.net.httpserver.HttpServer
 import flap.FlapService
 import flipboard.service.FlipboardManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -203,6 +205,14 @@ class CreateFlipTest {
         viewModel.uploadImage(context, photo, false) { error = it }
         assertEquals(FlipContentState.ImageUploadFailed, awaitSettled(viewModel))
         assertEquals("No Image", error?.message)
+        // A cancelled capture, then a new one: the new capture's URI stays.
+        viewModel.uploadState.value = uploaded
+        runBlocking(Dispatchers.IO) {
+            viewModel.clearStatus()
+            viewModel.pendingImageUri = photo
+        }
+        await { viewModel.uploadState.value == FlipContentState.Idle }
+        assertEquals(photo, viewModel.pendingImageUri)
     }
 
     private fun viewModel() = CreateFlipViewModel(FlapService(), { "Robin" }, { "" }, object : UserInfoProvider {
