@@ -10,6 +10,7 @@ import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.Text
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -22,7 +23,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
-import h0.j_2
+import app.dialog.compose.compose
 
 private fun <T> Int.pick(bit: Int, value: T, default: T): T = if (this and (1 shl bit) != 0) default else value
 
@@ -32,7 +33,7 @@ object v1_2 {
         text: String, modifier: Modifier?, color: Long, fontSize: Long, fontStyle: FontStyle?,
         fontWeight: FontWeight?, fontFamily: FontFamily?, letterSpacing: Long, textDecoration: TextDecoration?,
         textAlign: TextAlign?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int,
-        onTextLayout: ((TextLayoutResult) -> Unit)?, style: TextStyle?, composer: j_2, changed: Int,
+        onTextLayout: ((TextLayoutResult) -> Unit)?, style: TextStyle?, composer: Composer, changed: Int,
         changed1: Int, default: Int,
     ) = composer.compose {
         Text(
@@ -59,7 +60,7 @@ object v1_2 {
 /** Icon. */
 object k0_2 {
     fun b(
-        imageVector: ImageVector, contentDescription: String?, modifier: Modifier?, tint: Long, composer: j_2,
+        imageVector: ImageVector, contentDescription: String?, modifier: Modifier?, tint: Long, composer: Composer,
         changed: Int, default: Int,
     ) = composer.compose {
         Icon(

@@ -4,16 +4,16 @@
 
 package l1
 
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.materializerOf
 import androidx.compose.ui.node.ComposeUiNode
-import h0.j_2
 
 object x_2 {
-    internal fun a(modifier: Modifier): (SkippableUpdater<ComposeUiNode>, j_2, Int) -> Unit {
+    internal fun a(modifier: Modifier): (SkippableUpdater<ComposeUiNode>, Composer, Int) -> Unit {
         val materializer = materializerOf(modifier) as ComposableLambda
-        return { updater, composer, changed -> materializer(updater, composer.composer, changed); Unit }
+        return { updater, composer, changed -> materializer(updater, composer, changed); Unit }
     }
 }

@@ -4,18 +4,19 @@
 
 package q1
 
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
-import h0.j_2
+import app.dialog.compose.compose
 
 /** stringResource. */
 object g_2 {
-    fun b(id: Int, composer: j_2, changed: Int): String = composer.compose { stringResource(id) }
-    fun c(id: Int, formatArgs: Array<Any>, composer: j_2, changed: Int): String =
+    fun b(id: Int, composer: Composer, changed: Int): String = composer.compose { stringResource(id) }
+    fun c(id: Int, formatArgs: Array<Any>, composer: Composer, changed: Int): String =
         composer.compose { stringResource(id, *formatArgs) }
 }
 
 /** colorResource, as the packed Long that the minified Text and Icon take. */
 object c_2 {
-    fun a(id: Int, composer: j_2, changed: Int): Long = composer.compose { colorResource(id) }.value.toLong()
+    fun a(id: Int, composer: Composer, changed: Int): Long = composer.compose { colorResource(id) }.value.toLong()
 }

@@ -11,11 +11,12 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.rowMeasurePolicy
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.unit.Dp
-import h0.j_2
+import app.dialog.compose.compose
 
 /** Size modifiers: r = height, l = fillMaxWidth (bit 0 of the mask: default fraction). */
 object p0_2 {
@@ -26,7 +27,7 @@ object p0_2 {
 
 /** Spacer. */
 object s0_2 {
-    fun a(modifier: Modifier, composer: j_2, changed: Int) = composer.compose { Spacer(modifier) }
+    fun a(modifier: Modifier, composer: Composer, changed: Int) = composer.compose { Spacer(modifier) }
 }
 
 /** Arrangement; b() is Arrangement.Start. */
@@ -39,7 +40,7 @@ object a_2 {
 /** The Row's measure policy. */
 object l0_2 {
     fun a(
-        arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: j_2, changed: Int,
+        arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: Composer, changed: Int,
     ): MeasurePolicy = composer.compose { rowMeasurePolicy(arrangement, alignment) }
 }
 

@@ -1,10 +1,13 @@
 package app.dialog.compose
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import f2.h_2
-import h0.j_2
-import h0.l_2
 import model.ContentItem
-import o0.c_2
 import resources.Strings
 import u.p0_2
 import u.s0_2
@@ -18,18 +21,18 @@ import v.g_2
 object ComposableSingletons {
 
     // Lazy list item content
-    val spacerItemLambda: (g_2, j_2, Int) -> Unit = c_2.c(
+    val spacerItemLambda: ComposableLambda = composableLambdaInstance(
         1045430823,
         false,
-    ) { _: g_2, composer: j_2, changed: Int ->
-        if (changed and 0x51 != 16 || !composer.j()) {
-            // This branch runs unless (changed and 0x51) equals exactly 16 and j() also returns
-            // true. 0x51 is 81, so with changed = 17 the masked value is 17 and j() is never
+    ) { _: g_2, composer: Composer, changed: Int ->
+        if (changed and 0x51 != 16 || !composer.skipping) {
+            // This branch runs unless (changed and 0x51) equals exactly 16 and skipping is also
+            // true. 0x51 is 81, so with changed = 17 the masked value is 17 and skipping is never
             // consulted because || short-circuits.
-            if (l_2.O()) {
-                // The key passed here matches the one given to c_2.c above; change both together
-                // in every lambda of this object.
-                l_2.Z(
+            if (isTraceInProgress()) {
+                // The key passed here matches the one given to composableLambdaInstance above; change
+                // both together in every lambda of this object.
+                traceEventStart(
                     1045430823,
                     changed,
                     -1,
@@ -39,29 +42,29 @@ object ComposableSingletons {
                 )
             }
             s0_2.a(p0_2.r(s0.g_2.k0, h_2.q(12)), composer, 6)
-            if (l_2.O()) {
-                // Y() sits under the same O() check as Z(), so the two calls are always made as a
-                // pair or not at all.
-                l_2.Y()
+            if (isTraceInProgress()) {
+                // traceEventEnd() sits under the same isTraceInProgress() check as traceEventStart(),
+                // so the two calls are always made as a pair or not at all.
+                traceEventEnd()
             }
         } else {
             // Reached only when the branch condition is false; none of the body's calls run on
-            // this path, and I() is called in their place.
-            composer.I()
+            // this path, and skipToGroupEnd() is called in their place.
+            composer.skipToGroupEnd()
         }
-    } as (g_2, j_2, Int) -> Unit
+    }
 
     // Empty content
-    val emptyLambda: (j_2, Int) -> Unit = c_2.c(
+    val emptyLambda: (Composer, Int) -> Unit = composableLambdaInstance(
         -211606035,
         false,
-    ) { composer: j_2, changed: Int ->
-        if (changed and 0xb != 2 || !composer.j()) {
+    ) { composer: Composer, changed: Int ->
+        if (changed and 0xb != 2 || !composer.skipping) {
             // Two-argument lambdas mask with 0xb (11) and compare against 2, unlike the
-            // three-argument item lambda above. With changed = 2 the masked value is 2 and j()
+            // three-argument item lambda above. With changed = 2 the masked value is 2 and skipping
             // decides; with changed = 3 it is 3 and the body runs.
-            if (l_2.O()) {
-                l_2.Z(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     -211606035,
                     changed,
                     -1,
@@ -70,24 +73,24 @@ object ComposableSingletons {
                         "(CreateFlipContentScreen.kt:766)",
                 )
             }
-            // Nothing sits between the paired Z()/Y() guards, so this lambda makes no other calls;
-            // the else branch still calls I() like the others.
-            if (l_2.O()) {
-                l_2.Y()
+            // Nothing sits between the paired trace guards, so this lambda makes no other calls;
+            // the else branch still calls skipToGroupEnd() like the others.
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.I()
+            composer.skipToGroupEnd()
         }
-    } as (j_2, Int) -> Unit
+    } as (Composer, Int) -> Unit
 
     // Caption with caption enabled
-    val captionEnabledLambda: (j_2, Int) -> Unit = c_2.c(
+    val captionEnabledLambda: (Composer, Int) -> Unit = composableLambdaInstance(
         1303066734,
         false,
-    ) { composer: j_2, changed: Int ->
-        if (changed and 0xb != 2 || !composer.j()) {
-            if (l_2.O()) {
-                l_2.Z(
+    ) { composer: Composer, changed: Int ->
+        if (changed and 0xb != 2 || !composer.skipping) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     1303066734,
                     changed,
                     -1,
@@ -114,22 +117,22 @@ object ComposableSingletons {
                 composer,
                 48,
             )
-            if (l_2.O()) {
-                l_2.Y()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.I()
+            composer.skipToGroupEnd()
         }
-    } as (j_2, Int) -> Unit
+    } as (Composer, Int) -> Unit
 
     // Caption with caption disabled
-    val captionDisabledLambda: (j_2, Int) -> Unit = c_2.c(
+    val captionDisabledLambda: (Composer, Int) -> Unit = composableLambdaInstance(
         620296505,
         false,
-    ) { composer: j_2, changed: Int ->
-        if (changed and 0xb != 2 || !composer.j()) {
-            if (l_2.O()) {
-                l_2.Z(
+    ) { composer: Composer, changed: Int ->
+        if (changed and 0xb != 2 || !composer.skipping) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     620296505,
                     changed,
                     -1,
@@ -155,23 +158,23 @@ object ComposableSingletons {
                 composer,
                 48,
             )
-            if (l_2.O()) {
-                l_2.Y()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.I()
+            composer.skipToGroupEnd()
         }
-    } as (j_2, Int) -> Unit
+    } as (Composer, Int) -> Unit
 
     // Publisher
-    val publisherLambda: (j_2, Int) -> Unit =
-        c_2.c(
+    val publisherLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             -2087121424,
             false,
-        ) { composer: j_2, changed: Int ->
-            if (changed and 0xb != 2 || !composer.j()) {
-                if (l_2.O()) {
-                    l_2.Z(
+        ) { composer: Composer, changed: Int ->
+            if (changed and 0xb != 2 || !composer.skipping) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         -2087121424,
                         changed,
                         -1,
@@ -195,23 +198,23 @@ object ComposableSingletons {
                     composer,
                     48,
                 )
-                if (l_2.O()) {
-                    l_2.Y()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.I()
+                composer.skipToGroupEnd()
             }
-        } as (j_2, Int) -> Unit
+        } as (Composer, Int) -> Unit
 
     // Article
-    val articleLambda: (j_2, Int) -> Unit =
-        c_2.c(
+    val articleLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             1187375323,
             false,
-        ) { composer: j_2, changed: Int ->
-            if (changed and 0xb != 2 || !composer.j()) {
-                if (l_2.O()) {
-                    l_2.Z(
+        ) { composer: Composer, changed: Int ->
+            if (changed and 0xb != 2 || !composer.skipping) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1187375323,
                         changed,
                         -1,
@@ -236,23 +239,23 @@ object ComposableSingletons {
                     composer,
                     48,
                 )
-                if (l_2.O()) {
-                    l_2.Y()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.I()
+                composer.skipToGroupEnd()
             }
-        } as (j_2, Int) -> Unit
+        } as (Composer, Int) -> Unit
 
     // Share
-    val shareLabelLambda: (j_2, Int) -> Unit =
-        c_2.c(
+    val shareLabelLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             1895531651,
             false,
-        ) { composer: j_2, changed: Int ->
-            if (changed and 0xb != 2 || !composer.j()) {
-                if (l_2.O()) {
-                    l_2.Z(
+        ) { composer: Composer, changed: Int ->
+            if (changed and 0xb != 2 || !composer.skipping) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1895531651,
                         changed,
                         -1,
@@ -268,23 +271,23 @@ object ComposableSingletons {
                     composer,
                     384,
                 )
-                if (l_2.O()) {
-                    l_2.Y()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.I()
+                composer.skipToGroupEnd()
             }
-        } as (j_2, Int) -> Unit
+        } as (Composer, Int) -> Unit
 
     // Tweet
-    val tweetLabelLambda: (j_2, Int) -> Unit =
-        c_2.c(
+    val tweetLabelLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             1578413393,
             false,
-        ) { composer: j_2, changed: Int ->
-            if (changed and 0xb != 2 || !composer.j()) {
-                if (l_2.O()) {
-                    l_2.Z(
+        ) { composer: Composer, changed: Int ->
+            if (changed and 0xb != 2 || !composer.skipping) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1578413393,
                         changed,
                         -1,
@@ -300,23 +303,23 @@ object ComposableSingletons {
                     composer,
                     384,
                 )
-                if (l_2.O()) {
-                    l_2.Y()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.I()
+                composer.skipToGroupEnd()
             }
-        } as (j_2, Int) -> Unit
+        } as (Composer, Int) -> Unit
 
     // Share
-    val shareIconLambda: (j_2, Int) -> Unit =
-        c_2.c(
+    val shareIconLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             1411305654,
             false,
-        ) { composer: j_2, changed: Int ->
-            if (changed and 0xb != 2 || !composer.j()) {
-                if (l_2.O()) {
-                    l_2.Z(
+        ) { composer: Composer, changed: Int ->
+            if (changed and 0xb != 2 || !composer.skipping) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         1411305654,
                         changed,
                         -1,
@@ -334,23 +337,23 @@ object ComposableSingletons {
                     composer,
                     384,
                 )
-                if (l_2.O()) {
-                    l_2.Y()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.I()
+                composer.skipToGroupEnd()
             }
-        } as (j_2, Int) -> Unit
+        } as (Composer, Int) -> Unit
 
     // Tweet with a message formatted with the twitter.com host
-    val twitterIconLambda: (j_2, Int) -> Unit =
-        c_2.c(
+    val twitterIconLambda: (Composer, Int) -> Unit =
+        composableLambdaInstance(
             2623742,
             false,
-        ) { composer: j_2, changed: Int ->
-            if (changed and 0xb != 2 || !composer.j()) {
-                if (l_2.O()) {
-                    l_2.Z(
+        ) { composer: Composer, changed: Int ->
+            if (changed and 0xb != 2 || !composer.skipping) {
+                if (isTraceInProgress()) {
+                    traceEventStart(
                         2623742,
                         changed,
                         -1,
@@ -368,11 +371,11 @@ object ComposableSingletons {
                     composer,
                     384,
                 )
-                if (l_2.O()) {
-                    l_2.Y()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
                 }
             } else {
-                composer.I()
+                composer.skipToGroupEnd()
             }
-        } as (j_2, Int) -> Unit
+        } as (Composer, Int) -> Unit
 }

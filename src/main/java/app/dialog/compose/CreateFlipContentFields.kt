@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -22,7 +23,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import h0.j_2
 import image.RemoteImage
 import model.ContentItem
 import resources.R
@@ -62,23 +62,33 @@ fun ShareAction(label: String, message: String, onClick: () -> Unit) =
 fun TweetAction(label: String, message: String, onClick: () -> Unit) =
     ActionRow(Icons.AutoMirrored.Filled.Send, label, message, onClick)
 
-// The forms that the composable lambdas of ComposableSingletons and SelectMagazinesSingletons call.
-fun CaptionField(item: ContentItem.CaptionItem, onClick: () -> Unit, composer: j_2, changed: Int) =
+/** Runs [content] as a composable in this composer and answers its result. */
+@Suppress("UNCHECKED_CAST")
+fun <R> Composer.compose(content: @Composable () -> R): R = (content as (Composer, Int) -> R)(this, 0)
+
+// The forms that the composable lambdas of ComposableSingletons and SelectMagazinesSingletons call; their
+// JVM names differ from the composables' own, which take the same arguments once compiled.
+@JvmName("captionFieldIn")
+fun CaptionField(item: ContentItem.CaptionItem, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.compose { CaptionField(item, onClick) }
 
-fun PublisherField(item: ContentItem.PublisherItem, onClick: () -> Unit, composer: j_2, changed: Int) =
+@JvmName("publisherFieldIn")
+fun PublisherField(item: ContentItem.PublisherItem, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.compose { PublisherField(item, onClick) }
 
-fun ArticleField(item: ContentItem.ArticleItem, onClick: () -> Unit, composer: j_2, changed: Int) =
+@JvmName("articleFieldIn")
+fun ArticleField(item: ContentItem.ArticleItem, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.compose { ArticleField(item, onClick) }
 
-fun ShareAction(label: String, message: String, onClick: () -> Unit, composer: j_2, changed: Int) =
+@JvmName("shareActionIn")
+fun ShareAction(label: String, message: String, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.compose { ShareAction(label, message, onClick) }
 
-fun TweetAction(label: String, message: String, onClick: () -> Unit, composer: j_2, changed: Int) =
+@JvmName("tweetActionIn")
+fun TweetAction(label: String, message: String, onClick: () -> Unit, composer: Composer, changed: Int) =
     composer.compose { TweetAction(label, message, onClick) }
 
-fun showMagazineHeader(title: String, composer: j_2, changed: Int) = composer.compose { MagazineHeader(title) }
+fun showMagazineHeader(title: String, composer: Composer, changed: Int) = composer.compose { MagazineHeader(title) }
 
 /** The image (when there is one) beside the non-empty [texts], the first as the title. */
 @Composable

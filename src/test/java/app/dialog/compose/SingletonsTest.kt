@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import h0.j_2
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,13 +32,13 @@ class SingletonsTest {
         rule.setContent {
             Column {
                 LazyColumn {
-                    item { Box(Modifier.testTag("spacer")) { s.spacerItemLambda(this@item, j_2(currentComposer), 0) } }
+                    item { Box(Modifier.testTag("spacer")) { s.spacerItemLambda(this@item, currentComposer, 0) } }
                 }
-                Box(Modifier.testTag("empty")) { s.emptyLambda(j_2(currentComposer), 0) }
+                Box(Modifier.testTag("empty")) { s.emptyLambda(currentComposer, 0) }
                 for (lambda in listOf(
                     s.captionEnabledLambda, s.captionDisabledLambda, s.publisherLambda, s.articleLambda,
                     s.shareLabelLambda, s.tweetLabelLambda, s.shareIconLambda, s.twitterIconLambda,
-                )) lambda(j_2(currentComposer), 0)
+                )) lambda(currentComposer, 0)
             }
         }
         rule.onNodeWithTag("spacer").assertHeightIsEqualTo(12.dp)
@@ -60,10 +59,10 @@ class SingletonsTest {
         val s = SelectMagazinesSingletons
         rule.setContent {
             LazyColumn {
-                item { s.lambda_1(j_2(currentComposer), 0) }
-                item { s.lambda_2(j_2(currentComposer), 0) }
+                item { s.lambda_1(currentComposer, 0) }
+                item { s.lambda_2(currentComposer, 0) }
                 for (lambda in listOf(s.lambda_3, s.lambda_4, s.lambda_5, s.lambda_6)) {
-                    item { lambda(this, j_2(currentComposer), 0) }
+                    item { lambda(this, currentComposer, 0) }
                 }
             }
         }
@@ -75,7 +74,7 @@ class SingletonsTest {
 
     @Test
     fun selectUrlContentSingletonRendersTheTitle() {
-        rule.setContent { SelectUrlContentSingletons.lambda_1(j_2(currentComposer), 0) }
+        rule.setContent { SelectUrlContentSingletons.lambda_1(currentComposer, 0) }
         rule.onNodeWithText("Add a link").assertExists()
     }
 }

@@ -39,7 +39,6 @@ import app.dialog.compose.PublisherField
 import app.dialog.compose.SelectUrlContentSingletons
 import buttons.IconButton
 import com.flipboard.flip_compose.R
-import h0.j_2
 import model.ContentItem
 import state.FlipContentState
 
@@ -75,7 +74,7 @@ internal fun CreateFlipContentScreen(viewModel: CreateFlipViewModel, onClose: ()
             }
         }
         LazyColumn(Modifier.fillMaxWidth().weight(1f)) {
-            item { ComposableSingletons.spacerItemLambda(this, j_2(currentComposer), 0) }
+            item { ComposableSingletons.spacerItemLambda(this, currentComposer, 0) }
             item { ContentOf(state, viewModel) }
         }
         Row(Modifier.fillMaxWidth().padding(12.dp)) {
@@ -155,7 +154,7 @@ private fun ContentOf(state: FlipContentState, viewModel: CreateFlipViewModel) {
 internal fun SelectUrlScreen(viewModel: CreateFlipViewModel) {
     val submit = { if (viewModel.urlText.isNotBlank()) viewModel.onUrlSubmitted(viewModel.urlText) }
     Column(Modifier.fillMaxSize().background(colorResource(app.R.color.menuBackground)).padding(12.dp)) {
-        SelectUrlContentSingletons.lambda_1(j_2(currentComposer), 0)
+        SelectUrlContentSingletons.lambda_1(currentComposer, 0)
         TextField(
             viewModel.urlText,
             viewModel::updateUrlText,
