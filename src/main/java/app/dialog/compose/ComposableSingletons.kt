@@ -1,17 +1,18 @@
 package app.dialog.compose
 
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import f2.h_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import model.ContentItem
 import resources.Strings
-import u.p0_2
 import u.s0_2
-import v.g_2
 
 /**
  * Each val is built once when the object initializes, so every use shares one lambda instance
@@ -24,7 +25,7 @@ object ComposableSingletons {
     val spacerItemLambda: ComposableLambda = composableLambdaInstance(
         1045430823,
         false,
-    ) { _: g_2, composer: Composer, changed: Int ->
+    ) { _: LazyItemScope, composer: Composer, changed: Int ->
         if (changed and 0x51 != 16 || !composer.skipping) {
             // This branch runs unless (changed and 0x51) equals exactly 16 and skipping is also
             // true. 0x51 is 81, so with changed = 17 the masked value is 17 and skipping is never
@@ -41,7 +42,7 @@ object ComposableSingletons {
                         "(CreateFlipContentScreen.kt:193)",
                 )
             }
-            s0_2.a(p0_2.r(s0.g_2.k0, h_2.q(12)), composer, 6)
+            s0_2.a(Modifier.height(12.dp), composer, 6)
             if (isTraceInProgress()) {
                 // traceEventEnd() sits under the same isTraceInProgress() check as traceEventStart(),
                 // so the two calls are always made as a pair or not at all.

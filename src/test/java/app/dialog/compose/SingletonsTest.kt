@@ -59,9 +59,10 @@ class SingletonsTest {
         val s = SelectMagazinesSingletons
         rule.setContent {
             LazyColumn {
-                item { s.lambda_1(currentComposer, 0) }
-                item { s.lambda_2(currentComposer, 0) }
-                for (lambda in listOf(s.lambda_3, s.lambda_4, s.lambda_5, s.lambda_6)) {
+                item { s.dismissTextLambda(currentComposer, 0) }
+                item { s.closeIconLambda(currentComposer, 0) }
+                val rows = listOf(s.headerRowLambda, s.firstSectionHeaderLambda, s.secondSectionHeaderLambda, s.thirdSectionHeaderLambda)
+                for (lambda in rows) {
                     item { lambda(this, currentComposer, 0) }
                 }
             }
@@ -74,7 +75,7 @@ class SingletonsTest {
 
     @Test
     fun selectUrlContentSingletonRendersTheTitle() {
-        rule.setContent { SelectUrlContentSingletons.lambda_1(currentComposer, 0) }
+        rule.setContent { SelectUrlContentSingletons.urlContentTitleLambda(currentComposer, 0) }
         rule.onNodeWithText("Add a link").assertExists()
     }
 }

@@ -154,7 +154,7 @@ private fun ContentOf(state: FlipContentState, viewModel: CreateFlipViewModel) {
 internal fun SelectUrlScreen(viewModel: CreateFlipViewModel) {
     val submit = { if (viewModel.urlText.isNotBlank()) viewModel.onUrlSubmitted(viewModel.urlText) }
     Column(Modifier.fillMaxSize().background(colorResource(app.R.color.menuBackground)).padding(12.dp)) {
-        SelectUrlContentSingletons.lambda_1(currentComposer, 0)
+        SelectUrlContentSingletons.urlContentTitleLambda(currentComposer, 0)
         TextField(
             viewModel.urlText,
             viewModel::updateUrlText,
