@@ -191,7 +191,7 @@ private fun SearchBar(
     val focusManager: FocusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
     Row(
-        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = SMALL_SPACING)
     ) {
         // The keyboard's Search action and the Enter key both only drop focus. Neither submits
         // anything, because the query is already reported on every change.
@@ -275,16 +275,16 @@ private fun MagazineList(
     val isSearchEmpty = searchText.isEmpty()
     // This is a query with no hits among own and contributor magazines. Recent magazines are not
     // counted, so the no-results text can sit above a recent section.
-    val isEmptySearch = searchText.isNotEmpty() && myMagazines.isEmpty() && contributorMagazines.isEmpty()
+    val hasNoResults = searchText.isNotEmpty() && myMagazines.isEmpty() && contributorMagazines.isEmpty()
     // Each section is a single item holding its whole card. All magazines in a section are
     // composed together, not lazily one by one.
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         state = listState,
-        verticalArrangement = if (isEmptySearch) Arrangement.Center else Arrangement.Top
+        verticalArrangement = if (hasNoResults) Arrangement.Center else Arrangement.Top
     ) {
 
-        if (isEmptySearch) {
+        if (hasNoResults) {
             // The fixed string keys keep each section's identity, and so the scroll position,
             // stable as sections appear and disappear.
             item("empty_search") {
@@ -403,7 +403,7 @@ internal fun MagazineHeader(title: String) {
     // it scrolls with the header.
     Spacer(modifier = Modifier.height(16.dp))
     Text(
-        modifier = Modifier.padding(horizontal = 8.dp, vertical = 12.dp),
+        modifier = Modifier.padding(horizontal = SMALL_SPACING, vertical = 12.dp),
         text = title.uppercase(),
         color = colorResource(R.color.onSurface50),
         style = FlipTypography.Section.header
